@@ -1,0 +1,5 @@
+package com.evsatro.cpr;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,20 @@
+package com.talrizo.event;
+
+/**
+ * Class represents a common timer event.
+ */
+public class TimerEvent extends CPREvent {
+
+    /**
+     * Takes the time from the caller rather than reading the clock.
+     */
+    public TimerEvent(long time) {
+        mTime = time;
+    }
+
+    @Override
+    public int getType() {
+        // timer event
+        return 3;
+    }
+}
