@@ -165,8 +165,8 @@ public class RecordsActivity extends Activity
 	}
 	
 	private void markItem(int pos) {
-		// Only positions that have an item are recorded, and only they enable the delete button.
-		if (lv.getItemAtPosition(pos) != null) {
+		// Only positions that have an item are recorded (once), and only they enable the delete button.
+		if (lv.getItemAtPosition(pos) != null && !mSelectedItems.contains(pos)) {
 			mSelectedItems.add(new Integer(pos));
 			mDeleteSelected.setEnabled(true);
 		}
