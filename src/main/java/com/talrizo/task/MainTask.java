@@ -348,7 +348,7 @@ public class MainTask {
 				}
 				
 				// Add ventilation log event
-				AddLogEvent(5, ((CPREvent)msg.obj).getTime(), 0.0d);
+				AddLogEvent(5, ((CPREvent)msg.obj).getTime(), -1);
 				break;
 			}
 		}
