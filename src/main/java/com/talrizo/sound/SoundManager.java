@@ -109,6 +109,8 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
 	            int key = mMediaPlayerMap.keyAt(i);
 	            // get the object by the key.
 	            MediaPlayer mp = mMediaPlayerMap.get(key);
+				if (mp == null)
+					continue;
 				mp.stop();
 				mp.release();
 	     	}
