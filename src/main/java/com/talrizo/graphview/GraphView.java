@@ -16,7 +16,6 @@ import com.talrizo.graphview.compatible.ScaleGestureDetector;
 
 public abstract class GraphView extends View {
 	private static final int NUM_LABELS = 5;
-	private static final double MIN_VIEWPORT_SIZE = 0.001d;
 
 	/** One data point. */
 	public static class GraphViewData {
@@ -29,7 +28,7 @@ public abstract class GraphView extends View {
 		}
 	}
 
-	/** A named, coloured set of points; a null array counts as empty. */
+	/** A named, coloured set of points. */
 	public static class GraphViewSeries {
 		final String description;
 		final int color;
@@ -38,7 +37,7 @@ public abstract class GraphView extends View {
 		public GraphViewSeries(String description, int color, GraphViewData[] values) {
 			this.description = description;
 			this.color = color;
-			this.values = (values != null) ? values : new GraphViewData[0];
+			this.values = values;
 		}
 	}
 
@@ -52,7 +51,7 @@ public abstract class GraphView extends View {
 	private final NumberFormat numberFormat = NumberFormat.getNumberInstance();
 	private LegendAlign legendAlign = LegendAlign.TOP;
 	private double viewportStart;
-	private double viewportSize;	// 0 or less: not set, show the data's x range
+	private double viewportSize;
 	private boolean scrollable;
 	private boolean scalable;
 	private ScaleGestureDetector scaleDetector;
@@ -89,11 +88,9 @@ public abstract class GraphView extends View {
 			scaleDetector = new ScaleGestureDetector(getContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 				@Override
 				public boolean onScale(ScaleGestureDetector detector) {
-					float factor = detector.getScaleFactor();
-					ensureViewport();
 					// Zoom about the centre: fingers apart (factor > 1) shows a smaller range.
 					double centre = viewportStart + viewportSize / 2;
-					viewportSize = Math.max(viewportSize / factor, MIN_VIEWPORT_SIZE);
+					viewportSize /= detector.getScaleFactor();
 					viewportStart = centre - viewportSize / 2;
 					invalidate();
 					return true;
@@ -109,31 +106,6 @@ public abstract class GraphView extends View {
 
 	public abstract void drawSeries(Canvas canvas, GraphViewData[] values, float graphwidth, float graphheight, float border, double minX, double minY, double diffX, double diffY, float horstart);
 
-	/** The data's x range as {start, size}; 0..1 without data. */
-	private double[] getDataRangeX() {
-		double min = Double.MAX_VALUE;
-		double max = -Double.MAX_VALUE;
-		for (GraphViewSeries s : series) {
-			for (GraphViewData d : s.values) {
-				min = Math.min(min, d.valueX);
-				max = Math.max(max, d.valueX);
-			}
-		}
-		if (min > max) {
-			return new double[] {0, 1};
-		}
-		return new double[] {min, (max > min) ? max - min : 1};
-	}
-
-	/** Fixes an unset viewport to the data's x range before scrolling or scaling it. */
-	private void ensureViewport() {
-		if (viewportSize <= 0) {
-			double[] range = getDataRangeX();
-			viewportStart = range[0];
-			viewportSize = range[1];
-		}
-	}
-
 	private String formatLabel(double value, double step) {
 		numberFormat.setMaximumFractionDigits(step >= 1 ? 0 : 2);
 		return numberFormat.format(value);
@@ -143,11 +115,6 @@ public abstract class GraphView extends View {
 	protected void onDraw(Canvas canvas) {
 		double minX = viewportStart;
 		double diffX = viewportSize;
-		if (diffX <= 0) {
-			double[] range = getDataRangeX();
-			minX = range[0];
-			diffX = range[1];
-		}
 
 		// Y range: from 0 (or the smallest y) to the largest y of all points.
 		double minY = 0;
@@ -245,7 +212,6 @@ public abstract class GraphView extends View {
 			} else if (action == MotionEvent.ACTION_MOVE && event.getPointerCount() == 1 && !scaling) {
 				if (!Float.isNaN(lastTouchX)) {
 					// Drag right shows earlier x, like dragging the paper.
-					ensureViewport();
 					float width = (lastGraphwidth > 0) ? lastGraphwidth : getWidth();
 					if (width > 0) {
 						viewportStart -= (event.getX() - lastTouchX) * viewportSize / width;
