@@ -201,12 +201,12 @@ public abstract class GraphView extends View {
 		if (!scalable && !scrollable) {
 			return super.onTouchEvent(event);
 		}
-		if (scalable && scaleDetector != null) {
+		if (scalable) {
 			scaleDetector.onTouchEvent(event);
 		}
 		if (scrollable) {
 			int action = event.getAction() & MotionEvent.ACTION_MASK;
-			boolean scaling = scalable && scaleDetector != null && scaleDetector.isInProgress();
+			boolean scaling = scalable && scaleDetector.isInProgress();
 			if (action == MotionEvent.ACTION_DOWN) {
 				lastTouchX = event.getX();
 			} else if (action == MotionEvent.ACTION_MOVE && event.getPointerCount() == 1 && !scaling) {
