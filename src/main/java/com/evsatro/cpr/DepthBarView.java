@@ -66,8 +66,8 @@ public class DepthBarView extends LinearLayout {
 		        // Half-width is scaled by depth/10; width 220 and depth 5 give ceil(100 * 0.5) =
 		        // 50 px.
 		        int _width = (int) Math.ceil(((getWidth() - 20) >> 1) * mDepth/10);
-		        canvas.drawRect( (getWidth() >> 1) -_width, 10,  (getWidth() >> 1) - width +1, getHeight() - 10, paint);
-		        canvas.drawRect( (getWidth() >> 1), 10,  (getWidth() >> 1)  + width + _width, getHeight() - 10, paint);
+		        canvas.drawRect( (getWidth() >> 1) -_width, 10,  (getWidth() >> 1), getHeight() - 10, paint);
+		        canvas.drawRect( (getWidth() >> 1), 10,  (getWidth() >> 1) + _width, getHeight() - 10, paint);
 	        }
 		}
 

@@ -14,6 +14,7 @@ public class DepthBar extends View {
 	}
 	private float mPercentage = 0f;
 	private int mStyle = 0;
+	private int mColor = Color.BLUE;
 	
 	public DepthBar(Context context) {
 		super(context);
@@ -24,12 +25,15 @@ public class DepthBar extends View {
 
 		super.onDraw(canvas);
 		Rect rect = new Rect();
-		// Only LEFT_TO_RIGHT sets the rectangle; any other style draws an empty Rect.
+		// LEFT_TO_RIGHT fills the share from the left edge, RIGHT_TO_LEFT from the right edge.
 		if (mStyle == Style.LEFT_TO_RIGHT)
 			rect.set(0, 0, (int) (canvas.getWidth() * mPercentage),
 					canvas.getHeight());
+		else if (mStyle == Style.RIGHT_TO_LEFT)
+			rect.set(canvas.getWidth() - (int) (canvas.getWidth() * mPercentage), 0,
+					canvas.getWidth(), canvas.getHeight());
 		Paint paint = new Paint();
-		paint.setColor(Color.BLUE);
+		paint.setColor(mColor);
 		paint.setStyle(Paint.Style.FILL);
 		canvas.drawRect(rect, paint);
 	}
@@ -40,6 +44,7 @@ public class DepthBar extends View {
 	public void setFill(float mPercentage, int mColor, int mStyle) {
 		this.mPercentage = mPercentage;
 		this.mStyle = mStyle;
+		this.mColor = mColor;
 	}
 	
 
