@@ -326,11 +326,11 @@ public class PerformCPRActivity extends Activity implements SensorEventListener,
                 }
 
                 // start RecordsActivity
-                PerformCPRActivity.this.overridePendingTransition(
-                        R.anim.slide_in_right, R.anim.slide_out_left);
                 Intent intent = new Intent(PerformCPRActivity.this,
                         RecordsActivity.class);
                 startActivity(intent);
+                PerformCPRActivity.this.overridePendingTransition(
+                        R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });
     }
@@ -344,14 +344,15 @@ public class PerformCPRActivity extends Activity implements SensorEventListener,
 
         // at the beginning llDepthBarFill is empty
         ViewTreeObserver vto = llDepthBar.getViewTreeObserver();
-        // This listener is never removed. It runs on every layout pass and sets the fill height
-        // back to 0 each time.
+        // The bar height is read on the first layout pass; the listener then removes itself, so
+        // later passes leave the fill as updateDepthBar set it.
         vto.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
                 mDepthBarHeight = llDepthBar.getHeight();
                 llDepthBarFill.getLayoutParams().height = 0;
+                llDepthBar.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
             }
         });
@@ -456,6 +457,17 @@ public class PerformCPRActivity extends Activity implements SensorEventListener,
         AccTask.getInstance(this);
         SoundManager.getInstance();
         SoundManager.initSounds(this);
+        // onPause stops a running session's tasks and wake lock; a pause without a stop (a
+        // dialog over the screen) leaves the session shown, so it runs again here. The log that
+        // onPause closed is saved first, as start clears it.
+        if (isStarted) {
+            MainTask.saveLog();
+            MainTask.start();
+            TickTask.start();
+            wl = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(
+                    PowerManager.FULL_WAKE_LOCK, "evsatro_wake_lock");
+            wl.acquire();
+        }
     }
 
     /*
@@ -466,7 +478,7 @@ public class PerformCPRActivity extends Activity implements SensorEventListener,
     protected void onPause() {
         super.onPause();
         // AccTask and the log are not handled here. They are stopped and saved in onStop through
-        // stopCpr.
+        // stopCpr; onResume starts the rest again for a session still running.
         mSensorMgr.unregisterListener(this);
         MainTask.stop();
         TickTask.stop();
@@ -546,6 +558,7 @@ public class PerformCPRActivity extends Activity implements SensorEventListener,
         if (Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             onBackPressed();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

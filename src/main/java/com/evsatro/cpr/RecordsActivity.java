@@ -126,12 +126,12 @@ public class RecordsActivity extends Activity
 					} else if (mRecordAction == RecordAction.FlingRight) {
 						name.setTextColor(Color.RED);
 						name.setPaintFlags(name.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-						date.setPaintFlags(name.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+						date.setPaintFlags(date.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 						markItem(pos);
 					} else if (mRecordAction == RecordAction.FlingLeft) {
 						name.setTextColor(Color.YELLOW);
 						name.setPaintFlags(name.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
-						date.setPaintFlags(name.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
+						date.setPaintFlags(date.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
 						unmarkItem(pos);
 					}
 				}

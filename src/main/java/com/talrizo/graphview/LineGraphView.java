@@ -84,7 +84,7 @@ public class LineGraphView extends GraphView {
 
 				// skip flat segments
                 if (startY == endY) {
-                    lastEndX = endX-1;
+                    lastEndX = x;
                     continue;
                 }
 

@@ -82,7 +82,7 @@ public class AccTask {
 		}
 	}
 	
-	public static void suspend() {
+	public static synchronized void suspend() {
 		isAlive = false;
 		accList.clear();
 	}
@@ -91,7 +91,7 @@ public class AccTask {
 		isAlive = true;
 	}
 
-	static void processMessage(final AccEvent accEvent) {
+	static synchronized void processMessage(final AccEvent accEvent) {
 		if (isAlive) {
 			double val, val_in;
 			double step, min, max, avg;
@@ -143,6 +143,8 @@ public class AccTask {
 	}
 	
 	public static void stop() {
+		if (mHandler != null)
+			mHandler.getLooper().quit();
 		mInstance = null;
 		mThread = null;
 		mHandler = null;

@@ -154,6 +154,8 @@ public class MainTask {
 			Log.d("statistics:", "Main: mGoodDepthTotal: "+mGoodDepthTotal+"; mGoodFreqTotal: "+mGoodFreqTotal+"; mPushesTotal: "+mPushesTotal);
 		}
 		
+		if (mHandler != null)
+			mHandler.getLooper().quit();
 		mInstance = null;
 		mThread = null;
 		mHandler = null;

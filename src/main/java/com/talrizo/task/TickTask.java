@@ -38,7 +38,7 @@ public class TickTask extends Timer{
 				public void run(){
 					mAlive = true;
 					mPrevTime = System.currentTimeMillis();
-					while (mAlive){
+					while (mAlive && mThread == this){
 						// A tick fires once more than 545 ms have passed since mPrevTime;
 						// otherwise the loop sleeps 5 ms, so a tick can land a few ms late.
 						if(System.currentTimeMillis() - mPrevTime > mTimeFreq ){
@@ -58,10 +58,13 @@ public class TickTask extends Timer{
 	}
 	
 	/**
-	 * Clearing the thread and instance lets a later start() create a fresh thread.
+	 * Clearing the thread and instance lets a later start() create a fresh thread; the old one
+	 * ends on its next pass, even if the new one has set mAlive again.
 	 */
 	public static void stop(){
 		mAlive = false;
+		if (mInstance != null)
+			mInstance.cancel();
 		mInstance = null;
 		mThread = null;
 		mPrevTime = 0L; 

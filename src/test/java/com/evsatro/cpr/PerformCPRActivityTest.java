@@ -30,6 +30,8 @@ import com.talrizo.task.TickTask;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -205,6 +207,33 @@ public class PerformCPRActivityTest {
 			assertEquals(i == 3 || i == 5, played(Sounds.VENTILATION));
 		}
 		assertEquals("START CPR", prompt());
+	}
+
+	private static List<Thread> tickers() {
+		List<Thread> tickers = new ArrayList<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().equals("TimerTask") && thread.isAlive())
+				tickers.add(thread);
+		return tickers;
+	}
+
+	// a dialog over the screen pauses it without stopping it
+	@Test
+	public void aPauseWithoutStopLeavesTheSessionRunningWithOneTicker() throws Exception {
+		click(R.id.btnStartCPR);
+		controller.pause().resume();
+		Thread.sleep(100);
+		assertTrue(MainTask.getHandler() != null);
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		// a start right after a stop: the old ticker ends all the same
+		List<Thread> before = tickers();
+		TickTask.stop();
+		TickTask.start();
+		for (Thread old : before) {
+			old.join(1000);
+			assertFalse(old.isAlive());
+		}
+		assertEquals(1, tickers().size());
 	}
 
 	@Test

@@ -50,4 +50,27 @@ public class AccTaskTest {
 		compress(50);
 		assertEquals("[0.0, 0.0]", depths.toString());
 	}
+
+	// MainTask suspends the task from its own thread while samples still arrive on AccTask's
+	@Test
+	public void suspendsFromAnotherThreadWhileSamplesArrive() throws Exception {
+		AccTask.getInstance(null);
+		Thread mainTask = new Thread() {
+			@Override
+			public void run() {
+				while (!isInterrupted()) {
+					AccTask.suspend();
+					AccTask.resume();
+				}
+			}
+		};
+		mainTask.start();
+		try {
+			for (int i = 0; i < 200000; i++)
+				AccTask.processMessage(new AccEvent(0, 0, 9.8 + 3.317 * Math.sin(110 * Math.PI * i / 3000), 10L * i));
+		} finally {
+			mainTask.interrupt();
+			mainTask.join();
+		}
+	}
 }
