@@ -160,9 +160,9 @@ public class LogEvents {
     			if (logEv.getID() == eventID){
     				double time = (double)logEv.getTime();
     				double value = logEv.getValue(); 
-    				// Events without a value plot at height 7.5.
+    				// Events without a value plot at the full 7.5 cm depth scale.
     				if (value == -1)
-    					value = 7.5;
+    					value = PerformCPRActivity.DEPTH_MAX_SIZE_CM;
     				dataList.add(new GraphViewData(time, 0f));
     				dataList.add(new GraphViewData(time, value));
     				dataList.add(new GraphViewData(time, 0f));

@@ -40,6 +40,7 @@ import com.talrizo.event.PromptMessage;
 import com.talrizo.sound.SoundManager;
 import com.talrizo.task.AccTask;
 import com.talrizo.task.MainTask;
+import com.talrizo.task.TaskInfo;
 import com.talrizo.task.TickTask;
 
 public class PerformCPRActivity extends Activity implements SensorEventListener,
@@ -135,7 +136,7 @@ public class PerformCPRActivity extends Activity implements SensorEventListener,
                 CPREvent event = (CPREvent) msg.obj;
                 if (event != null) {
                     switch (event.getType()) {
-                    case 4: // distance event
+                    case TaskInfo.Event.DISTANCE:
                         // The cast relies on the event type matching the event class. Type 4 must
                         // always carry a DistanceEvent and type 8 a PromptMessage.
                         DistanceEvent distEv = (DistanceEvent) msg.obj;
@@ -145,7 +146,7 @@ public class PerformCPRActivity extends Activity implements SensorEventListener,
                         // cm gives 0.667; anything above 7.5 cm is clamped to a full bar.
                         updateDepthBar(distEv.getDistanceCm() / DEPTH_MAX_SIZE_CM);
                         break;
-                    case 8: // prompt message event
+                    case TaskInfo.Event.PROMPT_MESSAGE:
                         setPromptMessage(((PromptMessage) msg.obj)
                                 .getPromptMessage());
                         break;
@@ -555,7 +556,7 @@ public class PerformCPRActivity extends Activity implements SensorEventListener,
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Below API level 5 the platform does not call onBackPressed, so the back key is routed to
         // it here so the lock check still applies.
-        if (Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             onBackPressed();
             return true;

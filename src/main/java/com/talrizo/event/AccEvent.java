@@ -1,5 +1,7 @@
 package com.talrizo.event;
 
+import com.talrizo.task.TaskInfo;
+
 /**
  * This class encapsulates value produced by the accelerometer.
  */
@@ -32,8 +34,7 @@ public class AccEvent extends CPREvent {
 
     @Override
     public int getType() {
-        // accelerometer event
-        return 2;
+        return TaskInfo.Event.ACC;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.talrizo.event;
 
+import com.talrizo.task.TaskInfo;
+
 import java.util.ArrayList;
 
 /**
@@ -72,7 +74,6 @@ public class DistanceEvent extends CPREvent {
 
     @Override
     public int getType() {
-        // distance event
-        return 4;
+        return TaskInfo.Event.DISTANCE;
     }
 }

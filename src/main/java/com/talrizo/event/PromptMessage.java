@@ -1,5 +1,7 @@
 package com.talrizo.event;
 
+import com.talrizo.task.TaskInfo;
+
 /**
  * This class represents text or audio message.
  * An integer id is used as a key to reference a message within the code.
@@ -24,7 +26,6 @@ public class PromptMessage extends CPREvent {
 
     @Override
     public int getType() {
-        // prompt message event
-        return 8;
+        return TaskInfo.Event.PROMPT_MESSAGE;
     }
 }

@@ -1,5 +1,7 @@
 package com.talrizo.event;
 
+import com.talrizo.task.TaskInfo;
+
 /**
  * Class represents a common timer event.
  */
@@ -14,7 +16,6 @@ public class TimerEvent extends CPREvent {
 
     @Override
     public int getType() {
-        // timer event
-        return 3;
+        return TaskInfo.Event.TIMER;
     }
 }

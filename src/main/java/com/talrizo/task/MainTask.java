@@ -148,9 +148,8 @@ public class MainTask {
 				goodRatePercentage = mGoodFreqTotal * 100.0d / mPushesTotal;
 				goodDepthPercentage = mGoodDepthTotal * 100.0d / mPushesTotal;
 			}
-			// 9: good push rate percentage, 10: good push depth percentage
-			AddLogEvent(9, System.currentTimeMillis(), goodRatePercentage);
-			AddLogEvent(10, System.currentTimeMillis(), goodDepthPercentage);
+			AddLogEvent(TaskInfo.Event.RATE_GOOD_PERCENT, System.currentTimeMillis(), goodRatePercentage);
+			AddLogEvent(TaskInfo.Event.DEPTH_GOOD_PERCENT, System.currentTimeMillis(), goodDepthPercentage);
 			Log.d("statistics:", "Main: mGoodDepthTotal: "+mGoodDepthTotal+"; mGoodFreqTotal: "+mGoodFreqTotal+"; mPushesTotal: "+mPushesTotal);
 		}
 		
@@ -227,23 +226,23 @@ public class MainTask {
 	 */
 	private static void playSoundOrTick() {
 		boolean didSoundPlay = false;
-		int promptMessageId = 0;
+		int promptMessageId = PerformCPRActivity.MESSAGE_NONE_ID;
 		// Hear sound if one criterion was met
 		// Depth has priority over period
 		if (mCountLowerDepth >= MAX_COUNT_DEPTH_MIN) {
 			didSoundPlay = true;
 			mCountLowerDepth = 0;
-			promptMessageId = 2;
+			promptMessageId = PerformCPRActivity.PUSH_HARDER_ID;
 			SoundManager.playSound(SoundManager.Sounds.PUSH_HARDER);
 		} else if (mCountFastDepth >= MAX_COUNT_DEPTH_MAX) {
 			mCountFastDepth = 0;
 			didSoundPlay = true;
-			promptMessageId = 3;
+			promptMessageId = PerformCPRActivity.PUSH_SOFTER_ID;
 			SoundManager.playSound(SoundManager.Sounds.PUSH_SOFTER);
 		} else 	if (mCountGoodDepth >= MAX_COUNT_DEPTH_GOOD) {
 			mCountGoodDepth = 0;
 			didSoundPlay = true;
-			promptMessageId = 4;
+			promptMessageId = PerformCPRActivity.GOOD_DEPTH_ID;
 			SoundManager.playSound(SoundManager.Sounds.GOOD_DEPTH);
 		}
 		
@@ -251,17 +250,17 @@ public class MainTask {
 			if (mCountLowerFreq >= MAX_COUNT_FRECV_MIN) {
 				mCountLowerFreq = 0;
 				didSoundPlay = true;
-				promptMessageId = 5;
+				promptMessageId = PerformCPRActivity.PUSH_FASTER_ID;
 				SoundManager.playSound(SoundManager.Sounds.FASTER_RATE);
 			} else if (mCountFastFreq >= MAX_COUNT_FRECV_MAX) {
 				mCountFastFreq = 0;
 				didSoundPlay = true;
-				promptMessageId = 6;
+				promptMessageId = PerformCPRActivity.PUSH_SLOWER_ID;
 				SoundManager.playSound(SoundManager.Sounds.SLOWER_RATE);
 			} else 	if (mCountGoodFreq >= MAX_COUNT_FRECV_GOOD) {
 				mCountGoodFreq = 0;
 				didSoundPlay = true;
-				promptMessageId = 7;
+				promptMessageId = PerformCPRActivity.GOOD_RATE_ID;
 				SoundManager.playSound(SoundManager.Sounds.GOOD_RATE);
 			}
 			
@@ -277,8 +276,8 @@ public class MainTask {
 	
 	static void processMessage(final Message msg) {
 		// Each task module has an internal tick counter. 
-		// This counter is incremented each time a Ticker message (3) is received.
-		if (msg.what == 3) {
+		// This counter is incremented each time a Ticker message is received.
+		if (msg.what == TaskInfo.Event.TIMER) {
 			mTickCounter++;
 		}	
 		
@@ -288,9 +287,9 @@ public class MainTask {
 				// The first READY tick starts the round; the state changes when the counter
 				// reaches 3.
 				if ((mTickCounter == 1) &&
-					(msg.what == 3)) {
+					(msg.what == TaskInfo.Event.TIMER)) {
 					SoundManager.playSound(SoundManager.Sounds.START_CPR);
-					sendMessageToCprHandler(new PromptMessage(1));
+					sendMessageToCprHandler(new PromptMessage(PerformCPRActivity.START_CPR_ID));
 					// send signal to start processing ACC and DIST events
 					AccTask.resume();
 					mLastPushTimestamp = System.currentTimeMillis();
@@ -308,13 +307,12 @@ public class MainTask {
 
 			case State.CHEST_COMPRESSION:
 			{
-				// 4: distance event, 3: ticker event
-				if (msg.what == 4) {
+				if (msg.what == TaskInfo.Event.DISTANCE) {
 					sendMessageToCprHandler(((DistanceEvent)msg.obj));
 
 					// refresh counters based on depth/rate statistics
 					refreshDepthStatistics(((DistanceEvent)msg.obj));
-				} else if (msg.what == 3) {
+				} else if (msg.what == TaskInfo.Event.TIMER) {
 					playSoundOrTick();
 				}
 
@@ -337,7 +335,7 @@ public class MainTask {
 				// Tick 1 prompts for breaths, ticks 3 and 5 play ventilation, and tick 7 returns
 				// to READY.
 				if (mTickCounter == 1) {
-					sendMessageToCprHandler(new PromptMessage(8));
+					sendMessageToCprHandler(new PromptMessage(PerformCPRActivity.GIVE_2_BREATHS_ID));
 					SoundManager.playSound(SoundManager.Sounds.BREATHE);
 				} else if (mTickCounter == BREATHING_TICKS_NUM1) {
 					SoundManager.playSound(SoundManager.Sounds.VENTILATION);
@@ -350,7 +348,7 @@ public class MainTask {
 				}
 				
 				// Add ventilation log event
-				AddLogEvent(5, ((CPREvent)msg.obj).getTime(), -1);
+				AddLogEvent(TaskInfo.Event.BREATHE, ((CPREvent)msg.obj).getTime(), -1);
 				break;
 			}
 		}
@@ -368,21 +366,21 @@ public class MainTask {
 		
 		// Only acceleration events carry a value; others are logged with -1
 		switch (ev.getType()) {
-			case 3: // ticker event
+			case TaskInfo.Event.TIMER:
 				value = -1;
 				break;
 				
-			case 2: // acceleration event
+			case TaskInfo.Event.ACC:
 				value = ((AccEvent)ev).getAccVectorValue();
 				break;
 				
-			case 4: // distance event
+			case TaskInfo.Event.DISTANCE:
 				// Get the Depth and add it to the log
 				DistanceEvent distEv = ((DistanceEvent)ev);
-				mLogEvents.addEvent(new LogEvent(4, distEv.getTime(), distEv.getDistanceCm()));
+				mLogEvents.addEvent(new LogEvent(TaskInfo.Event.DISTANCE, distEv.getTime(), distEv.getDistanceCm()));
 				
 				// Get the number of samples of the chest compression cycle and add it to the log
-				mLogEvents.addEvent(new LogEvent(7, distEv.getTime(), distEv.getSamplesNum()));
+				mLogEvents.addEvent(new LogEvent(TaskInfo.Event.DISTANCE_SAMPLES_NUM, distEv.getTime(), distEv.getSamplesNum()));
 				// Returning here keeps the generic -1 entry from being added too.
 				return;
 		}

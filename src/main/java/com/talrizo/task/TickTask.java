@@ -12,7 +12,7 @@ public class TickTask extends Timer{
 	/**
 	 * Tick period in milliseconds.
 	 */
-	private static final int mTimeFreq				  = 545;
+	private static final int mTimeFreq				  = MainTask.PERIOD_GOOD_MSEC;
 	private static boolean mAlive				      = false;
 	private static TickTask mInstance				  = null;
 	private static Thread mThread					  = null;

@@ -13,7 +13,7 @@ public class DepthBar extends View {
 		public final static int RIGHT_TO_LEFT = 1;
 	}
 	private float mPercentage = 0f;
-	private int mStyle = 0;
+	private int mStyle = Style.LEFT_TO_RIGHT;
 	private int mColor = Color.BLUE;
 	
 	public DepthBar(Context context) {

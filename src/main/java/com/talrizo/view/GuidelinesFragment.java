@@ -38,14 +38,14 @@ public class GuidelinesFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // Shock advised sends option 1, and no shock advised sends 2.
-                    TrainingActivity.modifyOption(1);
+                    TrainingActivity.modifyOption(TrainingActivity.OPTION_SHOCK_ADVISED);
                 }
             });
 
             btnNoShockAdvised.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TrainingActivity.modifyOption(2);
+                    TrainingActivity.modifyOption(TrainingActivity.OPTION_NO_SHOCK_ADVISED);
                 }
             });
         } else {
