@@ -158,7 +158,7 @@ public class LogEvents {
     		ArrayList<GraphViewData> dataList = new ArrayList<GraphViewData>();
     		for (LogEvent logEv : _list) {
     			if (logEv.getID() == eventID){
-    				double time = (double)logEv.getTime();
+    				double time = logEv.getTime();
     				double value = logEv.getValue(); 
     				// Events without a value plot at the full 7.5 cm depth scale.
     				if (value == -1)
@@ -178,7 +178,6 @@ public class LogEvents {
     	double result = 0;
     	if (_list ==null)
     		return 0;
-    	ArrayList<GraphViewData> dataList = new ArrayList<GraphViewData>();
    		for (LogEvent logEv : _list) {
 			if (logEv.getID() == eventID) {
 				result = logEv.getValue();

@@ -387,15 +387,14 @@ public class PerformCPRActivity extends Activity implements SensorEventListener,
     }
 
     public void setPromptMessage(int messageId) {
-        TextView tvPrompt = (TextView) findViewById(R.id.tvPrompt);
+        final TextView tvPrompt = (TextView) findViewById(R.id.tvPrompt);
         tvPrompt.setText(PROMPT_MESSAGE[messageId]);
 
-        final TextView tvPrompt2 = tvPrompt;
         // return prompt message to empty string after delay
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                tvPrompt2.setText(PROMPT_MESSAGE[MESSAGE_NONE_ID]);
+                tvPrompt.setText(PROMPT_MESSAGE[MESSAGE_NONE_ID]);
             }
         }, TEXT_MESSAGE_REFRESH_DELAY_MS);
     }
@@ -408,8 +407,7 @@ public class PerformCPRActivity extends Activity implements SensorEventListener,
      */
     private void updateDepthBar(double percentage) {
 
-        LinearLayout llDepthBarFill = (LinearLayout) findViewById(R.id.llDepthBarFill);
-        final LinearLayout depthBarFill = llDepthBarFill;
+        final LinearLayout llDepthBarFill = (LinearLayout) findViewById(R.id.llDepthBarFill);
 
         final LayoutParams llParams = (LayoutParams) llDepthBarFill
                 .getLayoutParams();
@@ -436,7 +434,7 @@ public class PerformCPRActivity extends Activity implements SensorEventListener,
             @Override
             public void run() {
                 llParams.height = 0;
-                depthBarFill.setLayoutParams(llParams);
+                llDepthBarFill.setLayoutParams(llParams);
             }
         }, DEPTH_BAR_REFRESH_DELAY_MS);
     }

@@ -34,10 +34,6 @@ public class LineGraphView extends GraphView {
 		if (drawBackground) {
 			float startY = graphheight + border;
 			for (int i = 0; i < values.length; i++) {
-				double valY = values[i].valueY - minY;
-				@SuppressWarnings("unused")
-                double ratY = valY / diffY;
-
                 double y = (graphheight*((values[i].valueY - minY) / diffY));
                 double x = graphwidth*((values[i].valueX - minX) / diffX);
                 float endX = (float)x+(horstart+1);
@@ -47,9 +43,8 @@ public class LineGraphView extends GraphView {
                     for (int xi = 0; xi < numSpace; xi++) {
                         float spaceX = (float) ((endX-lastEndX)*xi/(numSpace-1) + lastEndX);
                         float spaceY = (float) ((endY-lastEndY)*xi/(numSpace-1) + lastEndY);
-                        float startX = spaceX;
-                        if (startX-horstart > 1) {
-                            canvas.drawLine(startX, startY, spaceX, spaceY, paintBackground);
+                        if (spaceX-horstart > 1) {
+                            canvas.drawLine(spaceX, startY, spaceX, spaceY, paintBackground);
                         }
                     }
                 }

@@ -69,8 +69,7 @@ public class AccTask {
 					mHandler = new Handler() {
 						@Override
 						public void handleMessage(Message msg) {
-							AccEvent accEvent = (AccEvent) msg.obj;
-							processMessage(accEvent);
+							processMessage((AccEvent) msg.obj);
 						}
 					};
 
