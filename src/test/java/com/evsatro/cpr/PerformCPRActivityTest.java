@@ -167,7 +167,8 @@ public class PerformCPRActivityTest {
 			if (i > 0)
 				push(1, cms[i], 550);
 			assertEquals(colors[i], ((GradientDrawable) fill.getBackground()).getColor().getDefaultColor());
-			assertEquals(bar.getHeight() * Math.min(cms[i] / 7.5, 1), fill.getHeight(), 2);
+			// The text rounds the first depth to 0.1 cm and the fill truncates to whole pixels.
+			assertEquals(bar.getHeight() * Math.min(cms[i] / 7.5, 1), fill.getHeight(), 3);
 		}
 	}
 
