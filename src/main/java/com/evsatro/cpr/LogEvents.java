@@ -72,10 +72,10 @@ public class LogEvents {
 		BufferedWriter out;
 		FileWriter logWriter;
 		// Nothing is written when external storage is not writable.
-		boolean canRead = sdCard.canWrite();
+		boolean canWrite = sdCard.canWrite();
 
 		try {
-			if (canRead) {
+			if (canWrite) {
 				File logFile = new File(sdCard, CPRMobileActivity.DIRECTORY + filename);
 				Log.d("path:","LogEvents: "+ logFile.getAbsolutePath());
 				// mkdirs also returns false when the directory already exists; writing continues

@@ -46,7 +46,7 @@ public class RecordsActivity extends Activity
 	 * Each touch on the list records its gesture here before the item click arrives, so the click
 	 * handler can tell a tap from a swipe.
 	 */
-	class RecordsGestureDetector extends SimpleOnGestureListener {
+	class RecordsGestureListener extends SimpleOnGestureListener {
 		
       
         @Override
@@ -95,7 +95,7 @@ public class RecordsActivity extends Activity
 		lv = (ListView) findViewById(R.id.lvRecords);
 		lv.setAdapter(new RecordsAdapter(this, items));
 		
-		GestureDetector gestureDetector = new GestureDetector(new RecordsGestureDetector());
+		GestureDetector gestureDetector = new GestureDetector(new RecordsGestureListener());
         View.OnTouchListener gestureListener = new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 return gestureDetector.onTouchEvent(event);             

@@ -92,7 +92,7 @@ public class TrainingActivity extends FragmentActivity {
 
 		@Override
 		public int getCount() {
-			return getmFragmentNum();
+			return getFragmentNum();
 		}
 		
 		@Override
@@ -103,7 +103,7 @@ public class TrainingActivity extends FragmentActivity {
 		}
 	}
 
-	public static int getmFragmentNum() {
+	public static int getFragmentNum() {
 		// For example, option 1 gives five pages, and option 2 gives four.
 		return pictureId[optionChoosen].length;
 	}

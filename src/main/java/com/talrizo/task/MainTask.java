@@ -61,7 +61,7 @@ public class MainTask {
 	private static byte mCountGoodFreq = 0;
 
 	private static byte mCountLowerDepth = 0;
-	private static byte mCountFastDepth = 0;
+	private static byte mCountHigherDepth = 0;
 	private static byte mCountGoodDepth = 0;
 
 	private static byte mTickCounter = 0;
@@ -189,15 +189,15 @@ public class MainTask {
 		if (depthCm < DEPTH_MIN_CM) {
 			mCountLowerDepth += 1;
 			mCountGoodDepth = 0;
-			mCountFastDepth = 0;
+			mCountHigherDepth = 0;
 		} else if (depthCm > DEPTH_MAX_CM) {
-			mCountFastDepth += 1;
+			mCountHigherDepth += 1;
 			mCountGoodDepth = 0;
 			mCountLowerDepth = 0;
 		} else {
 			mCountGoodDepth += 1;
 			mGoodDepthTotal++;
-			mCountFastDepth = 0;
+			mCountHigherDepth = 0;
 			mCountLowerDepth = 0;
 		}
 
@@ -234,8 +234,8 @@ public class MainTask {
 			mCountLowerDepth = 0;
 			promptMessageId = PerformCPRActivity.PUSH_HARDER_ID;
 			SoundManager.playSound(SoundManager.Sounds.PUSH_HARDER);
-		} else if (mCountFastDepth >= MAX_COUNT_DEPTH_MAX) {
-			mCountFastDepth = 0;
+		} else if (mCountHigherDepth >= MAX_COUNT_DEPTH_MAX) {
+			mCountHigherDepth = 0;
 			didSoundPlay = true;
 			promptMessageId = PerformCPRActivity.PUSH_SOFTER_ID;
 			SoundManager.playSound(SoundManager.Sounds.PUSH_SOFTER);
@@ -296,7 +296,7 @@ public class MainTask {
 					// reset depth/rate counters
 					mCountFastFreq = 0;
 					mCountLowerFreq = 0;
-					mCountFastDepth = 0;
+					mCountHigherDepth = 0;
 					mCountLowerDepth = 0;
 				} else if (mTickCounter == START_CPR_DELAY_TICKS) {
 					mState = State.CHEST_COMPRESSION;
@@ -390,16 +390,16 @@ public class MainTask {
 	
 	// Send message to the CPR activity for displaying it in the GUI
 	private static void sendMessageToCprHandler(CPREvent event) {
-		Message distMsg;
+		Message msg;
 		Handler cprHandler;
 		cprHandler = PerformCPRActivity.getHandler();
 		
 		// Without an activity handler the event is dropped.
 		if (cprHandler != null) {
-			distMsg = cprHandler.obtainMessage();
-			distMsg.what = event.getType();
-			distMsg.obj = event;
-			cprHandler.sendMessage(distMsg);
+			msg = cprHandler.obtainMessage();
+			msg.what = event.getType();
+			msg.obj = event;
+			cprHandler.sendMessage(msg);
 		}
 	}
 }

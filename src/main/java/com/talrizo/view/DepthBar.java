@@ -39,12 +39,12 @@ public class DepthBar extends View {
 	}
 	
 	/**
-	 * mPercentage is a fraction of the width; for example, 0.5 on a 400 px canvas fills 200 px.
+	 * percentage is a fraction of the width; for example, 0.5 on a 400 px canvas fills 200 px.
 	 */
-	public void setFill(float mPercentage, int mColor, int mStyle) {
-		this.mPercentage = mPercentage;
-		this.mStyle = mStyle;
-		this.mColor = mColor;
+	public void setFill(float percentage, int color, int style) {
+		this.mPercentage = percentage;
+		this.mStyle = style;
+		this.mColor = color;
 	}
 	
 
